@@ -53,8 +53,7 @@ public class LiveViewManager extends SimpleViewManager<NEVideoPlayerView> {
      */
     @ReactProp(name = "moveTo")
     public void setMoveTo(NEVideoPlayerView view, float moveTo) {
-        // The cast binds to moveTo before the multiplication, so 2.7 becomes 2 and then 2000 ms.
-        long tag= (long) moveTo*1000;
+        long tag= (long) (moveTo*1000);
         view.playViewSeekTo(tag);
     }
 

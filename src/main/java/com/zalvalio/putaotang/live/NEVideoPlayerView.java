@@ -129,9 +129,12 @@ public class NEVideoPlayerView extends LinearLayout {
         // 注册电话来电监听
         NEPhoneCallStateObserver.getInstance().observeLocalPhoneObserver(
                 localPhoneObserver, true);
-        mScreenStateObserver = new NEScreenStateObserver(getContext());
-        mScreenStateObserver.observeScreenStateObserver(screenStateObserver,
-                true);
+        // A second call (refresh, new playData) keeps the receiver that is already registered.
+        if (mScreenStateObserver == null) {
+            mScreenStateObserver = new NEScreenStateObserver(getContext());
+            mScreenStateObserver.observeScreenStateObserver(screenStateObserver,
+                    true);
+        }
 
         mHardware = true;
 
@@ -152,13 +155,15 @@ public class NEVideoPlayerView extends LinearLayout {
 
         mVideoView.setVideoScalingMode(1);
         mVideoView.setAutoPlay(autoPlay);
+        mVideoView.setMediaController(mMediaController);
 
         // Called whether or not autoPlay is set. The autoPlay flag passed just above decides
         // whether playback begins.
         mVideoView.start();
 
-        // Starts the periodic sync loop. After this, handleMessage reposts itself every DELAY_TIME
-        // ms until onDetachedFromWindow clears the queue.
+        // Starts the periodic sync loop, replacing one that a previous call started. After this,
+        // handleMessage reposts itself every DELAY_TIME ms until onDetachedFromWindow clears the queue.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.sendEmptyMessage(SHOW_DURATION);
 
         mPlayBack.setOnClickListener(mOnClickEvent);
@@ -263,14 +268,13 @@ public class NEVideoPlayerView extends LinearLayout {
     };
 
     /**
-     * Returning true from onDataUpload reports success to the SDK regardless of sendData's result.
+     * Each upload reports to the SDK whether the server answered 200.
      */
     NELivePlayer.OnDataUploadListener mOnDataUploadListener = new NELivePlayer.OnDataUploadListener() {
         @Override
         public boolean onDataUpload(String mediaType, String data) {
             Log.d(TAG, "onDataUpload url:" + mediaType + ", data:" + data);
-            sendData(mediaType, data);
-            return true;
+            return sendData(mediaType, data);
         }
 
         @Override
@@ -323,8 +327,7 @@ public class NEVideoPlayerView extends LinearLayout {
             conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
 
             OutputStream out = conn.getOutputStream();
-            // getBytes() uses the platform default charset, while the header declares utf-8.
-            out.write(content.getBytes());
+            out.write(content.getBytes("UTF-8"));
 
             statusCode = conn.getResponseCode();
             if(statusCode == 200){

@@ -1,0 +1,5 @@
+package com.zalvalio.putaotang.live.receiver;
+
+public interface Observer<T> {
+    void onEvent(T event);
+}

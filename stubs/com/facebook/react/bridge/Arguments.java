@@ -1,0 +1,8 @@
+package com.facebook.react.bridge;
+
+/** Stand-in for React Native's Arguments (see README). */
+public class Arguments {
+    public static WritableMap createMap() {
+        return new WritableMap();
+    }
+}
