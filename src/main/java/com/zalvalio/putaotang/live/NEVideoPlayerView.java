@@ -246,6 +246,7 @@ public class NEVideoPlayerView extends LinearLayout {
                 mBackPressed = true;
                 onStop();
                 onDestroy();
+                mHandler.removeCallbacksAndMessages(null);
             }
         }
     };
@@ -328,6 +329,7 @@ public class NEVideoPlayerView extends LinearLayout {
 
             OutputStream out = conn.getOutputStream();
             out.write(content.getBytes("UTF-8"));
+            out.close();
 
             statusCode = conn.getResponseCode();
             if(statusCode == 200){
@@ -335,6 +337,7 @@ public class NEVideoPlayerView extends LinearLayout {
             }else {
                 Log.i(TAG, " sendData, response: " + statusCode);
             }
+            conn.disconnect();
         } catch (IOException e) {
             Log.e(TAG, "sendData, recv code is error: " + e.getMessage());
             ret = false;

@@ -55,7 +55,9 @@ public class HttpPostUtils {
                 }
                 writeText(out, "--" + BOUNDARY + "--" + LINE_END);
             }
-            return conn.getResponseCode() == 200;
+            int code = conn.getResponseCode();
+            conn.disconnect();
+            return code == 200;
         } catch (IOException e) {
             Log.e(TAG, "connPost failed: " + e.getMessage());
             return false;
