@@ -53,8 +53,7 @@ public class LiveViewManager extends SimpleViewManager<NEVideoPlayerView> {
      */
     @ReactProp(name = "moveTo")
     public void setMoveTo(NEVideoPlayerView view, float moveTo) {
-        long tag= (long) (moveTo*1000);
-        view.playViewSeekTo(tag);
+        view.playViewSeekTo((long) (moveTo*1000));
     }
 
     /**

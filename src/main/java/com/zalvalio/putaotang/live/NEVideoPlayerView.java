@@ -93,14 +93,14 @@ public class NEVideoPlayerView extends LinearLayout {
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        mPlayBack = (ImageButton) view.findViewById(R.id.player_exit);
+        mPlayBack = view.findViewById(R.id.player_exit);
         // Makes the exit button's background fully transparent while keeping its icon.
         mPlayBack.getBackground().setAlpha(0);
-        mFileName = (TextView)view. findViewById(R.id.file_name);
-        mPlayToolbar = (RelativeLayout) view.findViewById(R.id.play_toolbar);
+        mFileName = view.findViewById(R.id.file_name);
+        mPlayToolbar = view.findViewById(R.id.play_toolbar);
         mBuffer = view.findViewById(R.id.buffering_prompt);
         mMediaController = new NEMediaController(getContext());
-        mVideoView = (NEVideoView) view.findViewById(R.id.video_view);
+        mVideoView = view.findViewById(R.id.video_view);
         addView(view,layoutParams);
     }
 
@@ -316,7 +316,6 @@ public class NEVideoPlayerView extends LinearLayout {
      * HTTP status is 200, and any exception leaves the status at 0, which gives false.
      */
     private boolean sendData(String urlStr, String content) {
-        boolean ret = false;
         int statusCode = 0;
         try {
             URL url = new URL(urlStr);
@@ -340,13 +339,11 @@ public class NEVideoPlayerView extends LinearLayout {
             conn.disconnect();
         } catch (IOException e) {
             Log.e(TAG, "sendData, recv code is error: " + e.getMessage());
-            ret = false;
         } catch (Exception e) {
             Log.e(TAG, "sendData, recv code is error2: " + e.getMessage());
         }
 
-        ret = (statusCode == 200)? true:false;
-        return ret;
+        return statusCode == 200;
     }
 
     /**
