@@ -33,7 +33,7 @@ public class LiveViewManager extends SimpleViewManager<NEVideoPlayerView> {
      * mode, and any other value selects "localaudio".
      */
     @ReactProp(name = "playData")
-    public void setUri(NEVideoPlayerView view,ReadableMap readableMap) {
+    public void setPlayData(NEVideoPlayerView view,ReadableMap readableMap) {
         int live_state=readableMap.getInt("live_state");
         boolean autoPlay=readableMap.getBoolean("autoPlay");
         String uri=readableMap.getString("uri");

@@ -50,7 +50,7 @@ public class NEVideoPlayerView extends LinearLayout {
      * loop.
      */
     private static final int SHOW_PROGRESS = 16;
-    private static final int SHOW_SATE = 17;
+    private static final int SHOW_STATE = 17;
     private static final int SHOW_DURATION = 18;
     private static final int DELAY_TIME = 1000;
     private TextView mFileName;
@@ -67,28 +67,28 @@ public class NEVideoPlayerView extends LinearLayout {
 
     public NEVideoPlayerView(Context context) {
         super(context);
-        intView();
+        initView();
     }
 
     public NEVideoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        intView();
+        initView();
     }
 
     public NEVideoPlayerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        intView();
+        initView();
     }
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public NEVideoPlayerView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        intView();
+        initView();
     }
     /**
      * Child views are looked up on the inflated layout before it is attached. Every listener and
      * initPlayer relies on these fields being non-null.
      */
-    private void intView(){
+    private void initView(){
         View view=View.inflate(getContext(), R.layout.activity_player,null);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -117,10 +117,10 @@ public class NEVideoPlayerView extends LinearLayout {
      * Must run before onPlayClick, seek or refresh, because it creates the player state those
      * calls use. onRefreshClick calls it again with the stored arguments.
      */
-    public void initPlayer(String mMediaType, Boolean autoPlay,String mVideoPath) {
-        this.mMediaType=mMediaType;
+    public void initPlayer(String mediaType, Boolean autoPlay,String videoPath) {
+        this.mMediaType=mediaType;
         this.autoPlay=autoPlay;
-        this.mVideoPath=mVideoPath;
+        this.mVideoPath=videoPath;
         // 初始化播放器 SDK
         SDKConfig config = new SDKConfig();
         config.dataUploadListener = mOnDataUploadListener;
@@ -140,17 +140,17 @@ public class NEVideoPlayerView extends LinearLayout {
 
         // Live streams get strategy 1 and everything else gets strategy 3. The comparison is
         // case-sensitive.
-        if (mMediaType.equals("livestream")) {
+        if (mediaType.equals("livestream")) {
             mVideoView.setBufferStrategy(1);
         } else {
             mVideoView.setBufferStrategy(3);
         }
 
         mVideoView.setBufferingIndicator(mBuffer);
-        mVideoView.setMediaType(mMediaType);
+        mVideoView.setMediaType(mediaType);
         mVideoView.setHardwareDecoder(mHardware);
         mVideoView.setEnableBackgroundPlay(mEnableBackgroundPlay);
-        mVideoView.setVideoPath(mVideoPath);
+        mVideoView.setVideoPath(videoPath);
         mVideoView.requestFocus();
 
         mVideoView.setVideoScalingMode(1);
@@ -294,14 +294,14 @@ public class NEVideoPlayerView extends LinearLayout {
         public void handleMessage(Message msg) {
             // Times are converted from ms to whole seconds. For example, a duration of 125400
             // gives 125. isPlaying is true only when the state equals 4.
-            int mCurrState = mVideoView.getmCurrState();
+            int currState = mVideoView.getCurrState();
             long duration = mVideoView.getDuration();
-            long posistion = mVideoView.getCurrentPosition();
+            long position = mVideoView.getCurrentPosition();
             StringBuilder jsonInfo = new StringBuilder();
             // 状态 4 表示正在播放
             jsonInfo.append("{").append("\"duration\"").append(":").append(duration/1000).append(",").
-                    append("\"isPlaying\"").append(":").append(mCurrState == 4).append(
-                    ",").append("\"current\"").append(":").append(posistion/1000).
+                    append("\"isPlaying\"").append(":").append(currState == 4).append(
+                    ",").append("\"current\"").append(":").append(position/1000).
                     append("}");
             Log.d(TAG,jsonInfo.toString());
             syncReact(jsonInfo.toString());
@@ -350,8 +350,8 @@ public class NEVideoPlayerView extends LinearLayout {
      * The title is stored even if the TextView is missing. It is displayed centred when the view
      * exists.
      */
-    public void setFileName(String mFileName) {
-        this.mTitle = mFileName;
+    public void setFileName(String fileName) {
+        this.mTitle = fileName;
         if (this.mFileName != null) {
             this.mFileName.setText(mTitle);
             this.mFileName.setGravity(Gravity.CENTER);

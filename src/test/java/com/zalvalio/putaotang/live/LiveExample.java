@@ -35,7 +35,7 @@ public class LiveExample {
         playData.putInt("live_state", Integer.getInteger("live_state", 1));
         playData.putBoolean("autoPlay", Boolean.parseBoolean(System.getProperty("autoPlay", "true")));
         playData.putString("uri", uri);
-        manager.setUri(view, playData);
+        manager.setPlayData(view, playData);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         looper.idleFor(Duration.ofSeconds(3));
         manager.setPlay(view, false);

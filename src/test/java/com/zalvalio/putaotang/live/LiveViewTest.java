@@ -60,7 +60,7 @@ public class LiveViewTest {
         playData.putInt("live_state", liveState);
         playData.putBoolean("autoPlay", autoPlay);
         playData.putString("uri", URI);
-        manager.setUri(view, playData);
+        manager.setPlayData(view, playData);
         idle(0);
     }
 
@@ -69,7 +69,7 @@ public class LiveViewTest {
     }
 
     private int state() {
-        return view.mVideoView.getmCurrState();
+        return view.mVideoView.getCurrState();
     }
 
     private void broadcast(String action, String phoneState) {

@@ -145,7 +145,7 @@ public class NEVideoView extends SurfaceView implements SurfaceHolder.Callback,
         return isInPlaybackState() ? mMediaPlayer.getCurrentPosition() : 0;
     }
 
-    public int getmCurrState() {
+    public int getCurrState() {
         return mCurrState;
     }
 
