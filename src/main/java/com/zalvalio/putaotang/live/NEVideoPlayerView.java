@@ -300,7 +300,7 @@ public class NEVideoPlayerView extends LinearLayout {
             StringBuilder jsonInfo = new StringBuilder();
             // 状态 4 表示正在播放
             jsonInfo.append("{").append("\"duration\"").append(":").append(duration/1000).append(",").
-                    append("\"isPlaying\"").append(":").append(currState == 4).append(
+                    append("\"isPlaying\"").append(":").append(currState == NEVideoView.STATE_PLAYING).append(
                     ",").append("\"current\"").append(":").append(position/1000).
                     append("}");
             Log.d(TAG,jsonInfo.toString());

@@ -19,7 +19,7 @@ public class NEVideoView extends SurfaceView implements SurfaceHolder.Callback,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener {
     private static final String TAG = "NEVideoView";
-    private static final int STATE_ERROR = -1, STATE_IDLE = 0, STATE_PREPARING = 1, STATE_PREPARED = 2,
+    public static final int STATE_ERROR = -1, STATE_IDLE = 0, STATE_PREPARING = 1, STATE_PREPARED = 2,
             STATE_PAUSED = 3, STATE_PLAYING = 4, STATE_PLAYBACK_COMPLETED = 5;
 
     private NELivePlayer mMediaPlayer;
