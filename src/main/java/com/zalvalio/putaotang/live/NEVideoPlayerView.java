@@ -162,7 +162,8 @@ public class NEVideoPlayerView extends LinearLayout {
         mVideoView.start();
 
         // Starts the periodic sync loop, replacing one that a previous call started. After this,
-        // handleMessage reposts itself every DELAY_TIME ms until onDetachedFromWindow clears the queue.
+        // handleMessage reposts itself every DELAY_TIME ms until the exit button or
+        // onDetachedFromWindow clears the queue.
         mHandler.removeCallbacksAndMessages(null);
         mHandler.sendEmptyMessage(SHOW_DURATION);
 
